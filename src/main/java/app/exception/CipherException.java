@@ -1,0 +1,7 @@
+package app.exception;
+
+public class CipherException extends Exception {
+    public CipherException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,124 @@
+package com.valrivex.sdk.cipher;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import app.cipher.payload.CipherKey;
+import app.cipher.payload.EncryptedPayload;
+import app.cipher.payload.Nonce;
+import app.util.Logger;
+
+import com.google.gson.Gson;
+import com.valrivex.sdk.cipher.models.CipherResult;
+import com.valrivex.sdk.cipher.utils.ResponseCallback;
+
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+@RunWith(RobolectricTestRunner.class)
+public class GCipherTest {
+    private static final String BEGIN = "-----BEGIN PUBLIC KEY-----";
+    private static final String END = "-----END PUBLIC KEY-----";
+    private static KeyPair keyPair;
+
+    private CipherResult result;
+    private String error;
+
+    @Before
+    public void setUp() throws Exception {
+        if (keyPair == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            keyPair = generator.generateKeyPair();
+        }
+        Logger.enabled = false;
+        ShadowLog.clear();
+    }
+
+    private String pem() {
+        return BEGIN + Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP) + END;
+    }
+
+    private void cipher(String publicKey, String text) {
+        result = null;
+        error = null;
+        GCipher gCipher = GCipher.getInstance();
+        gCipher.setPublicKey(publicKey);
+        gCipher.cipher(text, new ResponseCallback<CipherResult>() {
+            @Override public void onSuccess(CipherResult cipherResult) { result = cipherResult; }
+            @Override public void onError(String message) { error = message; }
+        });
+    }
+
+    private EncryptedPayload openKey() throws Exception {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, keyPair.getPrivate());
+        String json = new String(rsa.doFinal(Base64.decode(result.key, Base64.DEFAULT)));
+        assertTrue(json, json.matches("\\{\"k\":\\[(\\d+,){15}\\d+],\"s\":\\d+}"));
+        return new Gson().fromJson(json, EncryptedPayload.class);
+    }
+
+    @Test
+    public void encryptsForTheHolderOfThePrivateKey() throws Exception {
+        String text = "Pay 100 to account 12-34, ref: \"x\" <ok>";
+        cipher(pem(), text);
+        assertNull(error);
+        EncryptedPayload payload = openKey();
+        Cipher aes = Cipher.getInstance("AES/CTR/NoPadding");
+        aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(new CipherKey(payload.keys).getBytes(), "AES"),
+                new IvParameterSpec(new Nonce(payload.nonce).getBytes()));
+        byte[] sealed = Base64.decode(result.cipher, Base64.DEFAULT);
+        assertEquals(text.length(), sealed.length);
+        assertArrayEquals(text.getBytes(), aes.doFinal(sealed));
+
+        cipher(pem(), text);
+        assertFalse(java.util.Arrays.equals(payload.keys, openKey().keys));
+    }
+
+    @Test
+    public void reportsAMissingOrMalformedKey() {
+        String body = Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
+        String[][] cases = {
+                {null, "Public key not set."},
+                {"", "Public key not set."},
+                {BEGIN + "\n" + body + "\n" + END, "Invalid public key format."},
+                {" " + pem(), "Invalid public key format."},
+                {pem() + "x", "Invalid public key format."},
+                {BEGIN + "bm90IGFuIFJTQSBrZXk=" + END, "Invalid public key format."},
+        };
+        for (String[] c : cases) {
+            cipher(c[0], "text");
+            assertNull(result);
+            assertEquals(c[1], error);
+        }
+    }
+
+    @Test
+    public void logsOnlyOnceEnabled() {
+        cipher(pem(), "text");
+        cipher(BEGIN + "bm90IGFuIFJTQSBrZXk=" + END, "text");
+        assertTrue(ShadowLog.getLogs().isEmpty());
+
+        GCipher.getInstance().enableLogs();
+        cipher(pem(), "text");
+        assertEquals(pem(), ShadowLog.getLogsForTag("GCipher").get(0).msg);
+        assertEquals(1, ShadowLog.getLogsForTag("a").size());
+        cipher(BEGIN + "bm90IGFuIFJTQSBrZXk=" + END, "text");
+        assertEquals("Invalid public key format.", ShadowLog.getLogsForTag("GCipher").get(2).msg);
+    }
+}
