@@ -14,11 +14,13 @@ import app.cipher.payload.Nonce;
 import app.util.Logger;
 
 import com.google.gson.Gson;
+import com.valrivex.sdk.cipher.aesctr.utils.AESCRTConstants;
 import com.valrivex.sdk.cipher.models.CipherResult;
 import com.valrivex.sdk.cipher.utils.ResponseCallback;
 
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -32,8 +34,9 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GCipherTest {
-    private static final String BEGIN = "-----BEGIN PUBLIC KEY-----";
-    private static final String END = "-----END PUBLIC KEY-----";
+    private static final String BEGIN = AESCRTConstants.BEGIN_PUBLIC_KEY;
+    private static final String END = AESCRTConstants.END_PUBLIC_KEY;
+    private static final String NOT_RSA = BEGIN + "bm90IGFuIFJTQSBrZXk=" + END;
     private static KeyPair keyPair;
 
     private CipherResult result;
@@ -87,7 +90,7 @@ public class GCipherTest {
         assertArrayEquals(text.getBytes(), aes.doFinal(sealed));
 
         cipher(pem(), text);
-        assertFalse(java.util.Arrays.equals(payload.keys, openKey().keys));
+        assertFalse(Arrays.equals(payload.keys, openKey().keys));
     }
 
     @Test
@@ -99,7 +102,7 @@ public class GCipherTest {
                 {BEGIN + "\n" + body + "\n" + END, "Invalid public key format."},
                 {" " + pem(), "Invalid public key format."},
                 {pem() + "x", "Invalid public key format."},
-                {BEGIN + "bm90IGFuIFJTQSBrZXk=" + END, "Invalid public key format."},
+                {NOT_RSA, "Invalid public key format."},
         };
         for (String[] c : cases) {
             cipher(c[0], "text");
@@ -111,14 +114,14 @@ public class GCipherTest {
     @Test
     public void logsOnlyOnceEnabled() {
         cipher(pem(), "text");
-        cipher(BEGIN + "bm90IGFuIFJTQSBrZXk=" + END, "text");
+        cipher(NOT_RSA, "text");
         assertTrue(ShadowLog.getLogs().isEmpty());
 
         GCipher.getInstance().enableLogs();
         cipher(pem(), "text");
         assertEquals(pem(), ShadowLog.getLogsForTag("GCipher").get(0).msg);
         assertEquals(1, ShadowLog.getLogsForTag("a").size());
-        cipher(BEGIN + "bm90IGFuIFJTQSBrZXk=" + END, "text");
+        cipher(NOT_RSA, "text");
         assertEquals("Invalid public key format.", ShadowLog.getLogsForTag("GCipher").get(2).msg);
     }
 }
