@@ -53,8 +53,12 @@ public class GCipherTest {
         ShadowLog.clear();
     }
 
+    private String body() {
+        return Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
+    }
+
     private String pem() {
-        return BEGIN + Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP) + END;
+        return BEGIN + body() + END;
     }
 
     private void cipher(String publicKey, String text) {
@@ -95,11 +99,10 @@ public class GCipherTest {
 
     @Test
     public void reportsAMissingOrMalformedKey() {
-        String body = Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
         String[][] cases = {
                 {null, "Public key not set."},
                 {"", "Public key not set."},
-                {BEGIN + "\n" + body + "\n" + END, "Invalid public key format."},
+                {BEGIN + "\n" + body() + "\n" + END, "Invalid public key format."},
                 {" " + pem(), "Invalid public key format."},
                 {pem() + "x", "Invalid public key format."},
                 {NOT_RSA, "Invalid public key format."},
