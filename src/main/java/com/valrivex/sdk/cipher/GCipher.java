@@ -103,9 +103,9 @@ public class GCipher {
         if (this.publicKey == null || this.publicKey.isEmpty())
             throw new CipherException("Public key not set.");
 
-        // matches() needs the whole string to match, and the dot excludes line breaks. So the PEM
-        // must be on one line, with nothing before or after the markers.
-        boolean isValid = Pattern.compile("(-----BEGIN PUBLIC KEY-----)(.*)(-----END PUBLIC KEY-----)").matcher(this.publicKey).matches();
+        // matches() needs the whole string to match. DOTALL lets the body span several lines, and
+        // whitespace may follow the end marker; nothing else may stand before or after the markers.
+        boolean isValid = Pattern.compile("(-----BEGIN PUBLIC KEY-----)(.*)(-----END PUBLIC KEY-----)\\s*", Pattern.DOTALL).matcher(this.publicKey).matches();
         if (!isValid) {
             throw new CipherException("Invalid public key format.");
         }

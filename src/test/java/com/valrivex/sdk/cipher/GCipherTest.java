@@ -93,7 +93,9 @@ public class GCipherTest {
         assertEquals(text.length(), sealed.length);
         assertArrayEquals(text.getBytes(), aes.doFinal(sealed));
 
-        cipher(pem(), text);
+        // A PEM as read from a file: body wrapped over several lines, a newline at the end.
+        cipher(BEGIN + "\n" + Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.DEFAULT) + END + "\n", text);
+        assertNull(error);
         assertFalse(Arrays.equals(payload.keys, openKey().keys));
     }
 
@@ -102,7 +104,6 @@ public class GCipherTest {
         String[][] cases = {
                 {null, "Public key not set."},
                 {"", "Public key not set."},
-                {BEGIN + "\n" + body() + "\n" + END, "Invalid public key format."},
                 {" " + pem(), "Invalid public key format."},
                 {pem() + "x", "Invalid public key format."},
                 {NOT_RSA, "Invalid public key format."},
