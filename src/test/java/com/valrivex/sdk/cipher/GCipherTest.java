@@ -53,12 +53,12 @@ public class GCipherTest {
         ShadowLog.clear();
     }
 
-    private String body() {
-        return Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.NO_WRAP);
+    private String body(int flags) {
+        return Base64.encodeToString(keyPair.getPublic().getEncoded(), flags);
     }
 
     private String pem() {
-        return BEGIN + body() + END;
+        return BEGIN + body(Base64.NO_WRAP) + END;
     }
 
     private void cipher(String publicKey, String text) {
@@ -94,7 +94,7 @@ public class GCipherTest {
         assertArrayEquals(text.getBytes(), aes.doFinal(sealed));
 
         // A PEM as read from a file: body wrapped over several lines, a newline at the end.
-        cipher(BEGIN + "\n" + Base64.encodeToString(keyPair.getPublic().getEncoded(), Base64.DEFAULT) + END + "\n", text);
+        cipher(BEGIN + "\n" + body(Base64.DEFAULT) + END + "\n", text);
         assertNull(error);
         assertFalse(Arrays.equals(payload.keys, openKey().keys));
     }
