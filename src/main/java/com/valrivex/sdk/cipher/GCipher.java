@@ -67,14 +67,14 @@ public class GCipher {
             checkPublicKey();
 
             CipherKey   cipherKey        = CipherUtils.generateKey();
-            byte[]      cipherKeyKBytes  = cipherKey.getBytes();
+            byte[]      cipherKeyBytes   = cipherKey.getBytes();
 
             Nonce       nonce            = CipherUtils.generateNonce();
             byte[]      nonceBytes       = nonce.getBytes();
 
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
             // str.getBytes uses the platform default charset.
-            String cipher = ByteEncoder.encode(CipherUtils.aesCtrEncrypt(str.getBytes(), cipherKeyKBytes, nonceBytes));
+            String cipher = ByteEncoder.encode(CipherUtils.aesCtrEncrypt(str.getBytes(), cipherKeyBytes, nonceBytes));
             EncryptedPayload encryptedPayload = new EncryptedPayload();
             encryptedPayload.keys = cipherKey.data;
             encryptedPayload.nonce = nonce.data;
