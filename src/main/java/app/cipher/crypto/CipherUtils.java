@@ -56,19 +56,19 @@ public class CipherUtils {
     }
 
     /**
-     * Here key is the plaintext and data is the PEM public key. PKCS#1 padding limits plaintext to
+     * Encrypts plaintext under the PEM public key. PKCS#1 padding limits plaintext to
      * the modulus size minus 11 bytes, which is 245 for a 2048-bit key. A full payload JSON is at
      * most 79 bytes.
      */
-    public static String rsaEncrypt(String key, String data) {
+    public static String rsaEncrypt(String plaintext, String publicKeyPem) {
         try {
             PublicKey publicKey;
 
             try {
                 // The markers are stripped so only the Base64 body reaches the decoder.
-                if (data.contains(AESCRTConstants.BEGIN_PUBLIC_KEY) || data.contains(AESCRTConstants.END_PUBLIC_KEY))
-                    data = data.replace(AESCRTConstants.BEGIN_PUBLIC_KEY, AESCRTConstants.EMPTY_STRING).replace(AESCRTConstants.END_PUBLIC_KEY, AESCRTConstants.EMPTY_STRING);
-                byte[] keyBytes = Base64.decode(data, Base64.DEFAULT);
+                if (publicKeyPem.contains(AESCRTConstants.BEGIN_PUBLIC_KEY) || publicKeyPem.contains(AESCRTConstants.END_PUBLIC_KEY))
+                    publicKeyPem = publicKeyPem.replace(AESCRTConstants.BEGIN_PUBLIC_KEY, AESCRTConstants.EMPTY_STRING).replace(AESCRTConstants.END_PUBLIC_KEY, AESCRTConstants.EMPTY_STRING);
+                byte[] keyBytes = Base64.decode(publicKeyPem, Base64.DEFAULT);
                 X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
                 KeyFactory keyFactory = KeyFactory.getInstance(AESCRTConstants.PUBLIC_KEY_ALGORITHM);
                 publicKey = keyFactory.generatePublic(keySpec);
@@ -85,7 +85,7 @@ public class CipherUtils {
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             if (Logger.enabled) Log.i("a", publicKey.toString());
 
-            return (Base64.encodeToString(cipher.doFinal(key.getBytes()), Base64.NO_WRAP));
+            return (Base64.encodeToString(cipher.doFinal(plaintext.getBytes()), Base64.NO_WRAP));
         } catch (Throwable t) {
             // Checked exceptions propagate undeclared, so callers can still catch them by type.
             throw sneakyThrow(t);

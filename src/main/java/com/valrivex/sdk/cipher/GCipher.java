@@ -82,7 +82,7 @@ public class GCipher {
             String jsonString = gson.toJson(encryptedPayload);
 
             Logger.debug("GCipher", publicKey);
-            // The JSON goes first and the PEM second, matching rsaEncrypt(key, data).
+            // The JSON goes first and the PEM second, matching rsaEncrypt(plaintext, publicKeyPem).
             String key = CipherUtils.rsaEncrypt(jsonString, this.publicKey);
             callback.onSuccess(new CipherResult(cipher, key));
         }
