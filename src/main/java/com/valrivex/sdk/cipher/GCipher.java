@@ -62,7 +62,7 @@ public class GCipher {
      * it throws also triggers onError.
      */
     @Keep
-    public void cipher(String str, ResponseCallback<CipherResult> callback) {
+    public void cipher(String text, ResponseCallback<CipherResult> callback) {
         try {
             checkPublicKey();
 
@@ -73,8 +73,8 @@ public class GCipher {
             byte[]      nonceBytes       = nonce.getBytes();
 
             Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-            // str.getBytes uses the platform default charset.
-            String cipher = ByteEncoder.encode(CipherUtils.aesCtrEncrypt(str.getBytes(), cipherKeyBytes, nonceBytes));
+            // text.getBytes uses the platform default charset.
+            String cipher = ByteEncoder.encode(CipherUtils.aesCtrEncrypt(text.getBytes(), cipherKeyBytes, nonceBytes));
             EncryptedPayload encryptedPayload = new EncryptedPayload();
             encryptedPayload.keys = cipherKey.data;
             encryptedPayload.nonce = nonce.data;
